@@ -1,0 +1,7 @@
+package com.obbenex.base.listener;
+
+import com.obbenex.base.view.CustomDialogView;
+
+public interface IDialogClickListener {
+    void onClickListener(CustomDialogView dialog);
+}
