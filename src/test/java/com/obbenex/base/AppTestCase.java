@@ -101,10 +101,17 @@ public abstract class AppTestCase {
                 new int[]{granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
     }
 
-    /** A first launch with storage granted, run until the game view shows. */
+    /** A launch with the given permissions, run until the game view shows. */
     protected MainActivity launchToGame(String... granted) {
         MainActivity activity = launch(granted);
         waitFor(() -> view(activity, "webGame_root").getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    /** A first launch with both permissions granted, run until the game has logged in. */
+    protected MainActivity signedIn() {
+        MainActivity activity = launchToGame(STORAGE, PHONE);
+        waitFor(() -> Constants.gameIsLogin);
         return activity;
     }
 

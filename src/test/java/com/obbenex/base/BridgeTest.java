@@ -28,12 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** Jobs 7, 8 and 11: what the page asks through the JS bridge. */
 public class BridgeTest extends AppTestCase {
 
-    private MainActivity signedIn() {
-        MainActivity activity = launchToGame(STORAGE, PHONE);
-        waitFor(() -> Constants.gameIsLogin);
-        return activity;
-    }
-
     @Test
     public void chargeAsksServerForOrderAndPaysThroughSdkUnpaid() {
         MainActivity activity = signedIn();

@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 5, 6, 9, 10, 13, 15 and 16: the game view, sign-in, logout, reload and lifecycle. */
 public class GameTest extends AppTestCase {
 
-    private MainActivity signedIn() {
-        MainActivity activity = launchToGame(STORAGE, PHONE);
-        waitFor(() -> Constants.gameIsLogin);
-        return activity;
-    }
-
     @Test
     public void gameViewLoadsPageAndDropsCoverAtFullProgress() {
         MainActivity activity = launchToGame(STORAGE);
