@@ -55,6 +55,8 @@ public abstract class AppTestCase {
     protected File cdn;
     protected GameServer server;
     protected ActivityController<MainActivity> controller;
+    /** The server addresses that the app's start gave, before the run points them here. */
+    protected String startUrls;
 
     @Before
     public void startServer() throws Exception {
@@ -70,6 +72,7 @@ public abstract class AppTestCase {
         cdn = tmp.newFolder("cdn");
         serve("localMini/versionList.txt", "3\n");
         server = GameServer.start(cdn);
+        startUrls = Constants.BASE_URL + " " + Constants.downloadUrl;
         Constants.BASE_URL = server.url();
         Constants.downloadUrl = server.url();
     }

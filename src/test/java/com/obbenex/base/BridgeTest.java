@@ -23,6 +23,7 @@ import com.obbenex.base.view.CustomEditText;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 7, 8 and 11: what the page asks through the JS bridge. */
@@ -39,6 +40,11 @@ public class BridgeTest extends AppTestCase {
                 "roleLevel=12", "price=6.5"}) {
             assertTrue(part, pay.contains(part));
         }
+
+        // An order the server refuses is logged and never paid.
+        web(activity).jsCallCharge("s1", "一服", "r9", "勇者", "", "元宝", "650", "65元宝_首充礼包", "12", "1");
+        waitFor(() -> ShadowLog.getLogsForTag(Constants.LOG_TAG).stream().anyMatch(log -> "400".equals(log.msg)));
+        assertEquals(1, sdkCalls().stream().filter(call -> call.startsWith("pay ")).count());
     }
 
     @Test

@@ -26,6 +26,8 @@ public class LaunchTest extends AppTestCase {
 
     @Test
     public void startShowsLoadingScreenAndSetsUpSdkInFullScreen() {
+        assertEquals(BuildConfig.BASE_URL + " " + BuildConfig.CDN_URL, startUrls);
+        assertEquals(BuildConfig.CURRENT_RES_VERSION, Constants.curResVersion);
         MainActivity activity = launch();
         assertEquals(View.VISIBLE, view(activity, "loading_root").getVisibility());
         assertEquals(View.GONE, view(activity, "webGame_root").getVisibility());

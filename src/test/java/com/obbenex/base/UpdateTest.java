@@ -35,8 +35,8 @@ public class UpdateTest extends AppTestCase {
     public void confirmedUpdateDownloadsNewerFilesThenShowsGame() throws Exception {
         serve("js/main.js", "var v = 2;\n");
         serve("img/new.png", "0123456789abcdefghij");
-        MainActivity activity = offerUpdate("4\napk_9130.html,1,300\njs/main.js,2,11\nimg/new.png,1,20\n");
-        assertTrue(dialogText("dialog_content").contains("31B"));
+        MainActivity activity = offerUpdate("4\napk_9130.html,1,300\njs/main.js,2,1048576\nimg/new.png,1,524288\n");
+        assertTrue(dialogText("dialog_content").contains("1.5MB"));
         TextView message = view(activity, "txtMsg");
         click(dialog(), "dialog_confirm");
         waitFor(() -> view(activity, "webGame_root").getVisibility() == View.VISIBLE);
@@ -45,7 +45,7 @@ public class UpdateTest extends AppTestCase {
         assertEquals("var v = 2;\n", new String(Files.readAllBytes(new File(files, "js/main.js").toPath()), StandardCharsets.UTF_8));
         assertEquals(20, new File(files, "img/new.png").length());
         assertEquals(4, SPUtil.getInt(activity, "sp_version", 0));
-        assertEquals(String.format(string("updateMsg"), "31B", "31B", "正在"), message.getText().toString());
+        assertEquals(String.format(string("updateMsg"), "31B", "1.5MB", "正在"), message.getText().toString());
     }
 
     @Test
