@@ -111,10 +111,10 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** A first launch with both permissions granted, run until the game has logged in. */
+    /** A first launch with both permissions granted, run until the game login reaches the page. */
     protected MainActivity signedIn() {
         MainActivity activity = launchToGame(STORAGE, PHONE);
-        waitFor(() -> Constants.gameIsLogin);
+        waitFor(() -> String.valueOf(lastUrl(activity)).startsWith("javascript:initialGamePath"));
         return activity;
     }
 

@@ -65,7 +65,7 @@ public class GameTest extends AppTestCase {
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null
                 && shadowOf(activity).getLastRequestedPermission().requestCode == 1);
         answer(activity, 1, PHONE, false);
-        waitFor(() -> Constants.gameIsLogin);
+        waitFor(() -> lastUrl(activity).startsWith("javascript:initialGamePath"));
     }
 
     @Test
@@ -86,6 +86,7 @@ public class GameTest extends AppTestCase {
         long logins = sdkCalls().stream().filter(c -> c.startsWith("login")).count();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(logins + 1, sdkCalls().stream().filter(c -> c.startsWith("login")).count());
+        waitFor(() -> Constants.gameIsLogin);
     }
 
     @Test

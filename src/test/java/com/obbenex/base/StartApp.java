@@ -33,7 +33,7 @@ public class StartApp extends AppTestCase {
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null
                 && shadowOf(activity).getLastRequestedPermission().requestCode == 1);
         answer(activity, 1, PHONE, true);
-        waitFor(() -> Constants.gameIsLogin);
+        waitFor(() -> lastUrl(activity).startsWith("javascript:initialGamePath"));
         web(activity).jsInitialed();
         waitFor(() -> lastUrl(activity).startsWith("javascript:enterApkGame"));
         System.out.println("[app] signed in as " + Constants.clientUserId + ": " + lastUrl(activity));
