@@ -16,8 +16,7 @@ public class NetTool {
      * true when the system has an active network that is available.
      */
     public static boolean isAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isAvailable();
     }
 
@@ -25,9 +24,13 @@ public class NetTool {
      * true when the active network is connected.
      */
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = getActiveNetwork(context);
         return info != null && info.isConnected();
+    }
+
+    private static NetworkInfo getActiveNetwork(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        return cm == null ? null : cm.getActiveNetworkInfo();
     }
 
     public static void openWirelessSettings(Activity activity) {
