@@ -154,7 +154,8 @@ public abstract class AppTestCase {
     }
 
     protected String dialogText(String name) {
-        return ((android.widget.TextView) dialog().findViewById(CommonTools.getId(name))).getText().toString();
+        android.widget.TextView text = dialog().findViewById(CommonTools.getId(name));
+        return text == null ? null : text.getText().toString();
     }
 
     protected void click(Dialog dialog, String name) {

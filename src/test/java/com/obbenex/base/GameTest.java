@@ -2,6 +2,7 @@ package com.obbenex.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.obbenex.base.activity.MainActivity;
@@ -41,6 +43,8 @@ public class GameTest extends AppTestCase {
         assertEquals(View.VISIBLE, view(activity, "btn_reLogin").getVisibility());
         web.hideView();
         assertEquals(View.INVISIBLE, view(activity, "btn_reLogin").getVisibility());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     @Test
@@ -74,6 +78,16 @@ public class GameTest extends AppTestCase {
         MainActivity activity = launchToGame(STORAGE, PHONE);
         waitFor(() -> dialog() != null && string("httpError").equals(dialogText("dialog_content")));
         assertEquals(false, Constants.sdkIsLogin);
+        assertExits(activity, () -> click(dialog(), "dialog_confirm"));
+    }
+
+    @Test
+    public void loginAnswerWithoutClientUrlShowsHttpError() throws Exception {
+        // The login request reaches a plain JSON file instead of the login service.
+        serve("notice.json", "{\"status\":\"maintenance\"}");
+        Constants.BASE_URL = server.url() + "notice.json?";
+        MainActivity activity = launchToGame(STORAGE, PHONE);
+        waitFor(() -> dialog() != null && string("httpError").equals(dialogText("dialog_content")));
         assertExits(activity, () -> click(dialog(), "dialog_confirm"));
     }
 

@@ -14,10 +14,13 @@ import com.obbenex.base.common.Constants;
 import com.obbenex.base.tools.CommonTools;
 import com.obbenex.base.tools.SPUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
@@ -84,6 +87,34 @@ public class LaunchTest extends AppTestCase {
         assertTrue(sdkCalls().contains("CheckUpdateFinish"));
         assertFalse(sdkCalls().contains("UnzipResStart"));
         assertEquals(View.INVISIBLE, view(activity, "edit_root_view").getVisibility());
+    }
+
+    @Test
+    public void damagedArchiveShowsCrashErrorAndIsKept() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (String name : new String[]{"apk_9130.html", "js/main.js"}) {
+                out.putNextEntry(new ZipEntry(name));
+                for (int i = 0; i < 200; i++) {
+                    out.write(("line " + i + " of " + name + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+            }
+        }
+        byte[] data = bytes.toByteArray();
+        // A few bytes in the middle of the second entry's data are damaged.
+        String text = new String(data, StandardCharsets.ISO_8859_1);
+        int middle = (text.indexOf("js/main.js") + text.indexOf("PK\1\2")) / 2;
+        for (int i = middle; i < middle + 8; i++) {
+            data[i] ^= 0x5A;
+        }
+        File zip = new File(CommonTools.getContext().getFilesDir(), "localRes.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), data);
+
+        MainActivity activity = launch(STORAGE);
+        waitFor(() -> dialog() != null && string("crashError").equals(dialogText("dialog_content")));
+        assertTrue(zip.exists());
+        assertFalse(SPUtil.getBoolean(activity, "sp_initial", false));
     }
 
     static int indexOf(List<String> calls, String prefix) {

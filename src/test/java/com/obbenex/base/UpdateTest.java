@@ -83,4 +83,12 @@ public class UpdateTest extends AppTestCase {
         waitFor(() -> dialog() != null && string("crashError").equals(dialogText("dialog_content")));
         assertEquals(View.GONE, view(activity, "webGame_root").getVisibility());
     }
+
+    @Test
+    public void missingVersionListShowsCrashError() throws Exception {
+        new File(cdn, "localMini/versionList.txt").delete();
+        MainActivity activity = launch(STORAGE);
+        waitFor(() -> dialog() != null && string("crashError").equals(dialogText("dialog_content")));
+        assertExits(activity, () -> click(dialog(), "dialog_confirm"));
+    }
 }

@@ -1056,6 +1056,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                 } catch (Exception e) {
                     e.printStackTrace();
                     PrintLog.e(Constants.LOG_TAG, e.getMessage());
+                    showErrorAlert(CommonTools.getStringId("httpError"));
                 }
             }
         });

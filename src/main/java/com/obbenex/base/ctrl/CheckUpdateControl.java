@@ -137,16 +137,17 @@ public class CheckUpdateControl {
                 new Thread(() -> parseResponse(response)).start();
             }
 
-            // These two paths only log; onDone is not called, so the caller gets no completion
-            // signal.
+            // These two paths log and report an error to the caller.
             @Override
             public void onHttpFailure(String code) {
                 PrintLog.e(Constants.LOG_TAG, "Response code:" + code);
+                activity.onDone(CtrlEnum.ERROR);
             }
 
             @Override
             public void onHttpError(Exception exception) {
                 exception.printStackTrace();
+                activity.onDone(CtrlEnum.ERROR);
             }
         });
     }

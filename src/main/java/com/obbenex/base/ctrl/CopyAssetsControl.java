@@ -3,6 +3,7 @@ package com.obbenex.base.ctrl;
 import com.obbenex.base.activity.MainActivity;
 import com.obbenex.base.common.Constants;
 import com.obbenex.base.common.CtrlEnum;
+import com.obbenex.base.tools.ClosableTools;
 import com.obbenex.base.tools.PrintLog;
 
 import java.io.File;
@@ -42,11 +43,16 @@ public class CopyAssetsControl {
             callMain(CtrlEnum.COPY_ASSETS);
             return;
         }
+        // The copy is written beside the zip and renamed once complete, so a broken copy is
+        // never taken for the zip.
+        File tmpFile = new File(zipPath + ".tmp");
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = activity.getAssets().open(Constants.ZipPackName);
+            inputStream = activity.getAssets().open(Constants.ZipPackName);
             // The progress total is taken from available() before any bytes are read.
             int length = inputStream.available();
-            OutputStream outputStream = new FileOutputStream(outputFile); // copy file
+            outputStream = new FileOutputStream(tmpFile); // copy file
             byte[] buffer = new byte[2048];
             int len;
             int totalLength = 0;
@@ -58,12 +64,16 @@ public class CopyAssetsControl {
             outputStream.flush();
             outputStream.close();
             inputStream.close();
+            tmpFile.renameTo(outputFile);
         } catch (Exception e) {
             e.printStackTrace();
             PrintLog.e(Constants.LOG_TAG, "文件复制失败");
             // Returns so the COPY_ASSETS signal below is not also sent.
             callMain(CtrlEnum.ERROR);
             return;
+        } finally {
+            ClosableTools.close(outputStream);
+            ClosableTools.close(inputStream);
         }
         callMain(CtrlEnum.COPY_ASSETS);
     }

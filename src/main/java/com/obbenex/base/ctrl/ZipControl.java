@@ -43,6 +43,7 @@ public class ZipControl {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 size += entry.getSize();
             }
+            zipFile.close();
         } catch (IOException e) {
         }
         return size;
@@ -113,8 +114,12 @@ public class ZipControl {
                 int count;
                 byte[] data = new byte[2048];
                 String entryName = entry.getName();
-                // Entry names are appended to the files dir path as they stand.
+                // Entry names are appended to the files dir path; one that leads outside it stops the
+                // extraction.
                 File entryFile = new File(path + entryName);
+                if (!entryFile.getCanonicalPath().startsWith(resFile.getParentFile().getCanonicalPath() + File.separator)) {
+                    throw new IOException("Zip entry outside the files dir: " + entryName);
+                }
                 // Entries ending in the platform separator are created as directories and write no
                 // data.
                 if (entryName.endsWith(File.separator)) {
@@ -135,7 +140,7 @@ public class ZipControl {
                     bos.close();
                     fos.close();
                     // Set once any file entry is fully written; an exception on a later entry
-                    // leaves it true.
+                    // clears it again.
                     result = true;
                 }
             }
@@ -143,13 +148,16 @@ public class ZipControl {
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            // A partial extraction keeps the zip and is reported as an error.
+            result = false;
+            activity.onDone(CtrlEnum.ERROR);
         } finally {
             ClosableTools.close(bos);
             ClosableTools.close(fis);
             ClosableTools.close(zipIn);
         }
-        // If no file was written, the zip is kept, needToUpdate is unchanged and no signal is
-        // sent. The version list is read only after extraction because it comes out of the zip.
+        // If the zip holds no file, it is kept, needToUpdate is unchanged and no signal is sent.
+        // The version list is read only after extraction because it comes out of the zip.
         if (result) {
             resFile.delete(); // 解压完成后删除压缩包
             readLocalResVersionList();

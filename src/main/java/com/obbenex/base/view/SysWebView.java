@@ -70,7 +70,7 @@ public class SysWebView extends WebView {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许加载 http 请求
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // secure pages load no http content
         }
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -96,7 +96,7 @@ public class SysWebView extends WebView {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 settings.setAllowFileAccessFromFileURLs(true); //允许file协议下的JS访问其他文件
-                settings.setAllowUniversalAccessFromFileURLs(true);
+                settings.setAllowUniversalAccessFromFileURLs(false); // file pages read other origins only as CORS allows
                 settings.setAllowContentAccess(true); // 是否可访问Content Provider的资源
             }
         } catch (Exception e) {
@@ -172,6 +172,7 @@ public class SysWebView extends WebView {
                     inputStream = CommonTools.getContext().getAssets().open(fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return super.shouldInterceptRequest(view, url);
                 }
                 return new WebResourceResponse("image/png", "UTF-8", inputStream);
             } else {
@@ -190,6 +191,7 @@ public class SysWebView extends WebView {
                     inputStream = CommonTools.getContext().getAssets().open(fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return super.shouldInterceptRequest(view, request);
                 }
                 return new WebResourceResponse("image/png", "UTF-8", inputStream);
             } else {
