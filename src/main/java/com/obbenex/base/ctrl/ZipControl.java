@@ -107,6 +107,7 @@ public class ZipControl {
         try {
             fis = new FileInputStream(resFile.getAbsolutePath());
             zipIn = new ZipInputStream(new BufferedInputStream(fis));
+            String canonicalDir = resFile.getParentFile().getCanonicalPath() + File.separator;
 
             ZipEntry entry;
             long countLength = 0;
@@ -117,7 +118,7 @@ public class ZipControl {
                 // Entry names are appended to the files dir path; one that leads outside it stops the
                 // extraction.
                 File entryFile = new File(path + entryName);
-                if (!entryFile.getCanonicalPath().startsWith(resFile.getParentFile().getCanonicalPath() + File.separator)) {
+                if (!entryFile.getCanonicalPath().startsWith(canonicalDir)) {
                     throw new IOException("Zip entry outside the files dir: " + entryName);
                 }
                 // Entries ending in the platform separator are created as directories and write no
