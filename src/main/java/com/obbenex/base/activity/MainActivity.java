@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -146,9 +147,8 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         mEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Handles action id 0 (unspecified) and 6 (done). Every action is consumed,
-                // because true is returned for all ids.
-                if (actionId == 0 || actionId == 6) {
+                // Every action is consumed, because true is returned for all ids.
+                if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId == EditorInfo.IME_ACTION_DONE) {
                     String strText = mEditText.getText().toString().trim();
                     if (TextUtils.isEmpty(strText)) {
                         strText = "";
@@ -236,7 +236,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
 
         // If no version has been stored yet, the built-in resource version is used. The control is
         // created once with the version read at that time, and later calls reuse it.
-        int version = SPUtil.getInt(CommonTools.getContext(), "sp_version", Constants.curResVersion);
+        int version = SPUtil.getInt(CommonTools.getContext(), Constants.SP_VERSION, Constants.curResVersion);
         if (checkUpdateControl == null) {
             checkUpdateControl = new CheckUpdateControl(this, version);
         }
@@ -250,12 +250,12 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         // UNZIP_ASSETS in onDone). Only after that is sp_initial set and the update check run. On
         // later runs the local version list is read off the main thread, and checkUpdate is posted
         // back to the UI thread.
-        isInitialed = SPUtil.getBoolean(CommonTools.getContext(), "sp_initial", false);
+        isInitialed = SPUtil.getBoolean(CommonTools.getContext(), Constants.SP_INITIAL, false);
         if (!isInitialed) {
             CopyAssetsControl control = new CopyAssetsControl(this);
             control.tryToCopyZip();
         } else {
-            final String localVersionPath = getFilesDir().getAbsolutePath() + File.separator + "local/versionList.txt";
+            final String localVersionPath = getFilesDir().getAbsolutePath() + File.separator + Constants.LOCAL_VERSION_PATH;
             new Thread(() -> {
                 readLocalResVersionList(localVersionPath);
                 CommonTools.runOnUiThread(this::checkUpdate);
@@ -866,7 +866,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                                 // The new resource version is recorded only after the download
                                 // completes, so an interrupted download is checked again on the
                                 // next launch.
-                                SPUtil.putInt(CommonTools.getContext(), "sp_version", Constants.curResVersion);
+                                SPUtil.putInt(CommonTools.getContext(), Constants.SP_VERSION, Constants.curResVersion);
                                 toMainView();
                             }
                             break;
@@ -894,11 +894,11 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                 AkSDK.getInstance().UnzipResFinish();
                 // The current resource version is stored before checkUpdate runs. This is because
                 // checkUpdate reads sp_version to build CheckUpdateControl.
-                SPUtil.putInt(CommonTools.getContext(), "sp_version", Constants.curResVersion);
+                SPUtil.putInt(CommonTools.getContext(), Constants.SP_VERSION, Constants.curResVersion);
                 PrintLog.d(Constants.LOG_TAG, "资源解压完毕");
                 if (!isInitialed) {
                     isInitialed = true;
-                    SPUtil.putBoolean(CommonTools.getContext(), "sp_initial", true);
+                    SPUtil.putBoolean(CommonTools.getContext(), Constants.SP_INITIAL, true);
                     checkUpdate();
                 } else {
                     this.toMainView();
@@ -959,7 +959,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         mParams.addParam("roleVip",vip);
         // Requests an order for the purchase. Only a successful response reaches gamePay; failures
         // are logged and nothing else happens.
-        RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,"dkmH5/charge",
+        RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,Constants.CHARGE_PATH,
                 mParams.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
             @Override
             public void onHttpError(Exception e) {
@@ -1011,11 +1011,11 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         Utils.showLoadingDialog(this,"正在进入游戏");
         HttpParam mParams = new HttpParam();
         mParams.addParam("channelUID",Constants.mChannelUid);
-        mParams.addParam("gameid","687");
+        mParams.addParam("gameid",Constants.GAME_ID);
         mParams.addParam("userid",Constants.clientUserId);
         mParams.addParam("token",Constants.tokenId);
         mParams.addParam("uid",Constants.uid);
-        RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,"dkmH5/login",
+        RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,Constants.LOGIN_PATH,
                 mParams.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
             @Override
             public void onHttpError(Exception e) {
@@ -1045,7 +1045,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                     Constants.defaultUrl = cltURL.substring(0, cltURL.lastIndexOf("/") + 1);
                     Constants.gameIsLogin = true;
                     mJson.put("placardURL",Constants.BASE_URL+"dot/channelNotice.do?");
-                    mJson.put("servers",Constants.BASE_URL+"dkmH5/servers?");
+                    mJson.put("servers",Constants.BASE_URL+Constants.SERVER_PATH);
                     mJson.put("clientUrl",Constants.defaultUrl);
                     String imeiStr = NetTool.getPhoneIMEI(CommonTools.getContext());
                     // If no IMEI is available, the SDK user id is sent in its place, so the field

@@ -234,12 +234,12 @@ public class SysWebView extends WebView {
         if (Constants.jsIsInitial && Constants.gameIsLogin) {
             Constants.jsIsInitial = false;
             PrintLog.d(Constants.LOG_TAG, "tryEnterApkGame[ " + "javascript:enterApkGame('" + mResponse + "','" + Constants.mChannelUid + "','"
-                    + "687" + "','" + Constants.clientUserId + "','" + AkSDK.getInstance().getGamePkg() + "')");
+                    + Constants.GAME_ID + "','" + Constants.clientUserId + "','" + AkSDK.getInstance().getGamePkg() + "')");
             post(new Runnable() {
                 @Override
                 public void run() {
                     loadUrl("javascript:enterApkGame('" + mResponse + "','" + Constants.mChannelUid + "','"
-                            + "687" + "','" + Constants.clientUserId + "','" + AkSDK.getInstance().getGamePkg() + "','" + AkSDK.getInstance().getSdkPartnerid() + "')");
+                            + Constants.GAME_ID + "','" + Constants.clientUserId + "','" + AkSDK.getInstance().getGamePkg() + "','" + AkSDK.getInstance().getSdkPartnerid() + "')");
                 }
             });
         }
@@ -315,7 +315,7 @@ public class SysWebView extends WebView {
         post(new Runnable() {
             @Override
             public void run() {
-                loadUrl("file://" + dirPath + "/apk_9130.html?code=1&channelType=apk&notchHeight="+ Constants.notchHeight);
+                loadUrl("file://" + dirPath + Constants.URL_PARAMTER + "&notchHeight="+ Constants.notchHeight);
             }
         });
     }
