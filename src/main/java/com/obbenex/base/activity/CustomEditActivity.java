@@ -33,18 +33,18 @@ public class CustomEditActivity extends Activity implements KeyboardHeightObserv
 
     protected void initData() {
         // With no "inputText" extra this is null, and the field starts empty.
-        String stringExtra = getIntent().getStringExtra("inputText");
+        String inputText = getIntent().getStringExtra("inputText");
         if (mEditText != null) {
-            mEditText.setText(stringExtra);
+            mEditText.setText(inputText);
             mEditText.setSelection(mEditText.length());
         }
     }
     protected void initEvent() {
         mBtnConfirm.setOnClickListener(view -> {
                 // Surrounding spaces are dropped; blank input is returned as "".
-                String trim = mEditText.getText().toString().trim();
+                String text = mEditText.getText().toString().trim();
                 Intent callIntent = new Intent();
-                callIntent.putExtra("result", trim);
+                callIntent.putExtra("result", text);
                 setResult(RESULT_CODE, callIntent);
                     // Hide the content first and finish 50 ms later with a fade, so the screen
                     // vanishes before the exit transition runs.

@@ -73,8 +73,8 @@ public class RoleInfo {
         this.curServerTime = curServerTime;
     }
 
-    public void setDataType(String DataType) {
-        this.dataType = DataType;
+    public void setDataType(String dataType) {
+        this.dataType = dataType;
     }
 
     public void setPlayerId(String playerId) {

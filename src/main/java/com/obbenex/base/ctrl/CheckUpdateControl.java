@@ -56,16 +56,16 @@ public class CheckUpdateControl {
 
             InputStream inputStream = response.body().byteStream();
             reader = new BufferedReader(new InputStreamReader(inputStream));
-            String json;
+            String line;
             boolean isHead;
 
             Constants.fileList.clear();
 
             isHead = true;
-            while ((json = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 if (isHead) {
                     // 首行为服务器资源版本号，不高于本地版本时无需更新
-                    int version = Integer.parseInt(json);
+                    int version = Integer.parseInt(line);
                     // When the server version is not newer, this returns before the writer is
                     // opened, leaving SERVER_RES_LIST and needToUpdate untouched.
                     if (Constants.curResVersion < version) {
@@ -77,23 +77,23 @@ public class CheckUpdateControl {
                     String destPath = isExistDir(resPath);
                     File resFile = new File(destPath, Constants.SERVER_RES_LIST);
                     writer = new FileWriter(resFile);
-                    writer.write(json.trim() + System.getProperty("line.separator"));
+                    writer.write(line.trim() + System.getProperty("line.separator"));
                     isHead = false;
                     continue;
                 } else {
                     // Blank lines are neither written nor counted.
-                    if (TextUtils.isEmpty(json)) {
+                    if (TextUtils.isEmpty(line)) {
                         continue;
                     }
-                    writer.write(json.trim() + System.getProperty("line.separator"));
+                    writer.write(line.trim() + System.getProperty("line.separator"));
                 }
-                String[] strings = json.split(",");
+                String[] strings = line.split(",");
                 // A known file is queued only when the server version is higher; an unknown name
                 // falls through and is always queued.
                 if (Constants.localMap.containsKey(strings[0])) {
-                    int fileVersion = Constants.localMap.get(strings[0]);
-                    int localVersion = Integer.valueOf(strings[1].trim());
-                    if (fileVersion < localVersion) {
+                    int localVersion = Constants.localMap.get(strings[0]);
+                    int serverVersion = Integer.valueOf(strings[1].trim());
+                    if (localVersion < serverVersion) {
                         Constants.fileList.add(strings[0]);
                         Constants.totalCount++;
                         Constants.fileLength = Constants.fileLength + Float.parseFloat(strings[2].trim());

@@ -58,20 +58,20 @@ public class ZipControl {
             File versionFile = new File(versionPath);
             inputReader = new InputStreamReader(new FileInputStream(versionFile), StandardCharsets.UTF_8);
             buffReader = new BufferedReader(inputReader);
-            String json;
+            String line;
             String[] strings;
             boolean isHead = true;
             // Each line after the header is "name,version"; a line without a comma or with a
             // non-numeric version ends the read, keeping entries already put.
-            while ((json = buffReader.readLine()) != null) {
+            while ((line = buffReader.readLine()) != null) {
                 if (isHead) {
                     isHead = false;
                     continue;
                 }
-                if (TextUtils.isEmpty(json)) {
+                if (TextUtils.isEmpty(line)) {
                     continue;
                 }
-                strings = json.split(",");
+                strings = line.split(",");
                 Constants.localMap.put(strings[0], Integer.parseInt(strings[1].trim()));
             }
             buffReader.close();
@@ -94,9 +94,9 @@ public class ZipControl {
      * against getZipSize.
      */
     public void unzipAssets() {
-        String zipPathDIr = activity.getFilesDir().getAbsolutePath();
+        String zipPathDir = activity.getFilesDir().getAbsolutePath();
         String zipName = Constants.ZipPackName;
-        String zipPath = zipPathDIr + File.separator + zipName;
+        String zipPath = zipPathDir + File.separator + zipName;
         long totalSize = getZipSize(zipPath);
         File resFile = new File(zipPath);
         boolean result = false;

@@ -110,8 +110,8 @@ public class CustomDialogView extends Dialog{
         return this;
     }
 
-    public CustomDialogView setBtnCancelText(String result){
-        buttonCancel = result;
+    public CustomDialogView setBtnCancelText(String text){
+        buttonCancel = text;
         return this;
     }
 
@@ -120,8 +120,8 @@ public class CustomDialogView extends Dialog{
         return this;
     }
 
-    public CustomDialogView setBtnConfirmText(String result){
-        buttonConfirm = result;
+    public CustomDialogView setBtnConfirmText(String text){
+        buttonConfirm = text;
         return this;
     }
 
@@ -141,8 +141,8 @@ public class CustomDialogView extends Dialog{
         return this;
     }
 
-    public CustomDialogView setContentHtmlText(String result){
-        mSpannedMsg = Html.fromHtml(result);
+    public CustomDialogView setContentHtmlText(String text){
+        mSpannedMsg = Html.fromHtml(text);
         isHtml = true;
         return this;
     }
@@ -153,8 +153,8 @@ public class CustomDialogView extends Dialog{
         return this;
     }
 
-    public CustomDialogView setContentText(String result){
-        content = result;
+    public CustomDialogView setContentText(String text){
+        content = text;
         isHtml = false;
         return this;
     }
@@ -164,8 +164,8 @@ public class CustomDialogView extends Dialog{
         return this;
     }
 
-    public CustomDialogView setDialogTitle(String result){
-        title = result;
+    public CustomDialogView setDialogTitle(String text){
+        title = text;
         return this;
     }
 

@@ -28,10 +28,10 @@ public class MaskImage extends ImageView{
     private Canvas canvas;
     public MaskImage(Context context, AttributeSet attrs) {
         super(context, attrs);
-        inital(context);
+        init(context);
     }
 
-    private void inital(Context context){
+    private void init(Context context){
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         Bitmap src = BitmapFactory.decodeResource(getResources(), CommonTools.getDrawableId("img_pro_bar"));
 
@@ -49,12 +49,12 @@ public class MaskImage extends ImageView{
         cas.drawBitmap(src, matrix, null);
 
 
-        Bitmap p = BitmapFactory.decodeResource(getResources(), CommonTools.getDrawableId("img_pro_bg"));
+        Bitmap bg = BitmapFactory.decodeResource(getResources(), CommonTools.getDrawableId("img_pro_bg"));
 
         //目标遮罩图片
-        shadeBmp = Bitmap.createBitmap(srcWidth, srcHeight, p.getConfig());
+        shadeBmp = Bitmap.createBitmap(srcWidth, srcHeight, bg.getConfig());
         Canvas tmpCas = new Canvas(shadeBmp);
-        tmpCas.drawBitmap(p, matrix, null);
+        tmpCas.drawBitmap(bg, matrix, null);
 
 
         //目标位图
@@ -74,12 +74,12 @@ public class MaskImage extends ImageView{
 
     /**
      * 动态设置进度
-     * @param l 进度百分比
+     * @param percent 进度百分比
      */
-    public void setProgress(int l){
+    public void setProgress(int percent){
         float offset = 0;
-        if(l <= 100){
-            offset = (float)(l * 0.01 - 1)* srcWidth;
+        if(percent <= 100){
+            offset = (float)(percent * 0.01 - 1)* srcWidth;
         }
         canvas.drawBitmap(shadeBmp, 0, 0, null);
         canvas.drawBitmap(srcBmp, offset, 0, paint);

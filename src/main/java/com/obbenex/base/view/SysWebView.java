@@ -295,9 +295,9 @@ public class SysWebView extends WebView {
     }
 
     @JavascriptInterface
-    public void onClickEgretInput(String code) {
+    public void onClickEgretInput(String text) {
         PrintLog.d(Constants.LOG_TAG, "JS call Android method : onClickEgretInput()");
-        mActivity.onClickEgretInput(code);
+        mActivity.onClickEgretInput(text);
     }
 
     /**
