@@ -432,29 +432,29 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
     /**
      * Builds the SDK pay request from the order JSON returned by the charge request. itemDesc must
      * contain at least one "_", because the part after the first "_" becomes the product
-     * description. Otherwise indexing string[1] throws.
+     * description. Otherwise indexing descParts[1] throws.
      */
-    private void gamePay(JSONObject mJson) throws Exception {
-        String itemDesc = mJson.getString("itemDesc");
-        String[] string = itemDesc.split("_");
+    private void gamePay(JSONObject order) throws Exception {
+        String itemDesc = order.getString("itemDesc");
+        String[] descParts = itemDesc.split("_");
         // The money string is converted with Utils.priceF2Y to 2 decimals before being parsed as a
         // float. A null result throws at requireNonNull.
-        String mMoney = Utils.priceF2Y(mJson.getString("money"), 2);
-        float mPrice = Float.valueOf(Objects.requireNonNull(mMoney));
+        String money = Utils.priceF2Y(order.getString("money"), 2);
+        float price = Float.valueOf(Objects.requireNonNull(money));
         AkPayParam payInfo = new AkPayParam();
         payInfo.setUserid(Constants.clientUserId);
-        payInfo.setCpBill(mJson.getString("orderNo"));
-        payInfo.setProductId(mJson.getString("itemId"));
-        payInfo.setProductName(mJson.getString("itemName"));
-        payInfo.setProductDesc(string[1]);
-        payInfo.setServerId(mJson.getString("serverID"));
-        payInfo.setServerName(mJson.getString("serverName"));
-        payInfo.setRoleId(mJson.getString("roleId"));
-        payInfo.setRoleName(mJson.getString("roleName"));
-        payInfo.setRoleLevel(mJson.getInt("roleLevel"));
-        payInfo.setPrice(mPrice);
+        payInfo.setCpBill(order.getString("orderNo"));
+        payInfo.setProductId(order.getString("itemId"));
+        payInfo.setProductName(order.getString("itemName"));
+        payInfo.setProductDesc(descParts[1]);
+        payInfo.setServerId(order.getString("serverID"));
+        payInfo.setServerName(order.getString("serverName"));
+        payInfo.setRoleId(order.getString("roleId"));
+        payInfo.setRoleName(order.getString("roleName"));
+        payInfo.setRoleLevel(order.getInt("roleLevel"));
+        payInfo.setPrice(price);
         // orderNo is sent both as the bill number and as the extension field.
-        payInfo.setExtension(mJson.getString("orderNo"));
+        payInfo.setExtension(order.getString("orderNo"));
         AkSDK.getInstance().pay(payInfo);
     }
 
@@ -570,10 +570,10 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
      * This can be called from HTTP callbacks, so the dialog is posted to the UI thread. Confirming
      * exits the game.
      */
-    public void showErrorAlert(final int string) {
+    public void showErrorAlert(final int stringId) {
         CommonTools.runOnUiThread(() -> Utils.showCustomDialog(this)
                 .setDialogTitle(CommonTools.getStringId("errorTitle"))
-                .setContentText(string)
+                .setContentText(stringId)
                 .setBtnConfirmText("退出游戏")
                 .setShowOneButton()
                 .setConfirmClickListener(dialog -> exitGame())
@@ -853,12 +853,12 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                             break;
                             case 202: {
                                 float len = (float) msg.obj;
-                                String llen = SizeConverter.ArbitraryTrim.convert(len);
+                                String loadedSize = SizeConverter.ArbitraryTrim.convert(len);
                                 // For example, 2,621,440 bytes out of 10,485,760 gives 25.
                                 int percent = (int) ((len * 100) / Constants.fileLength);
                                 // updateMsg takes three arguments: the downloaded size, the total
                                 // size, and a state word.
-                                mTextView.setText(String.format(updateMsg, llen, fileLength, "正在"));
+                                mTextView.setText(String.format(updateMsg, loadedSize, fileLength, "正在"));
                                 mImgProBar.setProgress(percent);
                             }
                             break;
@@ -944,23 +944,23 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
     @Override
     public void jsCallCharge(String serverID, String serverName, String roleId, String roleName
             , String itemId, String itemName, String money, String itemDesc, String roleLevel, String vip) {
-        HttpParam mParams = new HttpParam();
-        mParams.addParam("money",money);
-        mParams.addParam("openid",Constants.clientUserId);
-        mParams.addParam("channelUID",Constants.mChannelUid);
-        mParams.addParam("serverID",serverID);
-        mParams.addParam("serverName",serverName);
-        mParams.addParam("roleId",roleId);
-        mParams.addParam("roleName",roleName);
-        mParams.addParam("itemId",itemId);
-        mParams.addParam("itemName",itemName);
-        mParams.addParam("itemDesc",itemDesc);
-        mParams.addParam("roleLevel",roleLevel);
-        mParams.addParam("roleVip",vip);
+        HttpParam params = new HttpParam();
+        params.addParam("money",money);
+        params.addParam("openid",Constants.clientUserId);
+        params.addParam("channelUID",Constants.mChannelUid);
+        params.addParam("serverID",serverID);
+        params.addParam("serverName",serverName);
+        params.addParam("roleId",roleId);
+        params.addParam("roleName",roleName);
+        params.addParam("itemId",itemId);
+        params.addParam("itemName",itemName);
+        params.addParam("itemDesc",itemDesc);
+        params.addParam("roleLevel",roleLevel);
+        params.addParam("roleVip",vip);
         // Requests an order for the purchase. Only a successful response reaches gamePay; failures
         // are logged and nothing else happens.
         RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,Constants.CHARGE_PATH,
-                mParams.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
+                params.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
             @Override
             public void onHttpError(Exception e) {
                 PrintLog.e(Constants.LOG_TAG, "errorMsg:" + e);
@@ -974,9 +974,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
             @Override
             public void onHttpSuccess(Response response) {
                 try {
-                    String str = response.body().string();
-                    JSONObject mJson = new JSONObject(str);
-                    gamePay(mJson);
+                    gamePay(new JSONObject(response.body().string()));
                 } catch (Exception e) {
                     PrintLog.e(Constants.LOG_TAG, "errorMsg:" + e.getMessage());
                     e.printStackTrace();
@@ -1009,14 +1007,14 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
     @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void loginGame() {
         Utils.showLoadingDialog(this,"正在进入游戏");
-        HttpParam mParams = new HttpParam();
-        mParams.addParam("channelUID",Constants.mChannelUid);
-        mParams.addParam("gameid",Constants.GAME_ID);
-        mParams.addParam("userid",Constants.clientUserId);
-        mParams.addParam("token",Constants.tokenId);
-        mParams.addParam("uid",Constants.uid);
+        HttpParam params = new HttpParam();
+        params.addParam("channelUID",Constants.mChannelUid);
+        params.addParam("gameid",Constants.GAME_ID);
+        params.addParam("userid",Constants.clientUserId);
+        params.addParam("token",Constants.tokenId);
+        params.addParam("uid",Constants.uid);
         RequestManager.getAsync(String.format("%s/%s?%s",Constants.BASE_URL,Constants.LOGIN_PATH,
-                mParams.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
+                params.getQueryString()),new RequestManager.IHttpReqCallback<Response>() {
             @Override
             public void onHttpError(Exception e) {
                 PrintLog.e(Constants.LOG_TAG, "errorMsg:" + e);
@@ -1037,22 +1035,20 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
             public void onHttpSuccess(Response response) {
                 Utils.hideLoadingDialog();
                 try {
-                    String str = response.body().string();
-                    JSONObject mJson = new JSONObject(str);
-                    String cltURL = mJson.getString("clientUrl");
+                    JSONObject json = new JSONObject(response.body().string());
+                    String clientUrl = json.getString("clientUrl");
                     // Keeps clientUrl up to and including its last "/". For example,
                     // "a/b/index.html" becomes "a/b/". A URL without any "/" throws at substring.
-                    Constants.defaultUrl = cltURL.substring(0, cltURL.lastIndexOf("/") + 1);
+                    Constants.defaultUrl = clientUrl.substring(0, clientUrl.lastIndexOf("/") + 1);
                     Constants.gameIsLogin = true;
-                    mJson.put("placardURL",Constants.BASE_URL+"dot/channelNotice.do?");
-                    mJson.put("servers",Constants.BASE_URL+Constants.SERVER_PATH);
-                    mJson.put("clientUrl",Constants.defaultUrl);
+                    json.put("placardURL",Constants.BASE_URL+"dot/channelNotice.do?");
+                    json.put("servers",Constants.BASE_URL+Constants.SERVER_PATH);
+                    json.put("clientUrl",Constants.defaultUrl);
                     String imeiStr = NetTool.getPhoneIMEI(CommonTools.getContext());
                     // If no IMEI is available, the SDK user id is sent in its place, so the field
                     // is never empty.
-                    mJson.put("imei", TextUtils.isEmpty(imeiStr) ? Constants.clientUserId : imeiStr);
-                    String json = mJson.toString();
-                    mWebView.loadGame(json);
+                    json.put("imei", TextUtils.isEmpty(imeiStr) ? Constants.clientUserId : imeiStr);
+                    mWebView.loadGame(json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                     PrintLog.e(Constants.LOG_TAG, e.getMessage());
