@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 7, 8 and 11: what the page asks through the JS bridge. */
+/** Charge, role reports and game text input: what the page asks through the JS bridge. */
 public class BridgeTest extends AppTestCase {
 
     @Test

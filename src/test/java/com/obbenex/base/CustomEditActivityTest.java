@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the edit screen returns its trimmed text under result code 3. */
+/** The edit screen returns its trimmed text under result code 3. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomEditActivityTest {
 

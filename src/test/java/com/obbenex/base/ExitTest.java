@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 12: back before and after the SDK's init. */
+/** Back before and after the SDK's init. */
 public class ExitTest extends AppTestCase {
 
     @Test

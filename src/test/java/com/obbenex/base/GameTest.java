@@ -27,7 +27,7 @@ import notchtools.geek.com.notchtools.core.NotchProperty;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 9, 10, 13, 15 and 16: the game view, sign-in, logout, reload and lifecycle. */
+/** The game view, sign-in, logout, reload, lifecycle, the bundled images and the notch. */
 public class GameTest extends AppTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 
-/** Jobs 1 to 3: the start, the first launch's unpacking and a later launch. */
+/** The start, the first launch's unpacking and a later launch. */
 public class LaunchTest extends AppTestCase {
 
     @Test

@@ -21,7 +21,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 4: the resource update and its failures. */
+/** The resource update and its failures. */
 public class UpdateTest extends AppTestCase {
 
     private MainActivity offerUpdate(String list) throws Exception {
