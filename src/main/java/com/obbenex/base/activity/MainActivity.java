@@ -440,7 +440,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         // The money string is converted with Utils.priceF2Y to 2 decimals before being parsed as a
         // float. A null result throws at requireNonNull.
         String money = Utils.priceF2Y(order.getString("money"), 2);
-        float price = Float.valueOf(Objects.requireNonNull(money));
+        float price = Float.parseFloat(Objects.requireNonNull(money));
         AkPayParam payInfo = new AkPayParam();
         payInfo.setUserid(Constants.clientUserId);
         payInfo.setCpBill(order.getString("orderNo"));
@@ -584,26 +584,24 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The bar is sized from the screen in integer arithmetic. On a 1920x1080 landscape screen,
-        // width is 1080*550/672 = 883 and height is 1920*37/1120 = 63. The Math.round calls below
-        // see ints that are already truncated, so they change nothing.
+        // width is 1080*550/672 = 883 and height is 1920*37/1120 = 63.
         final int bxW = dm.heightPixels * 550 / 672;
         final int bxH = dm.widthPixels * 37 / 1120;
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mImgProBg.getLayoutParams();
-        lp.width = Math.round(bxW);
-        lp.height = Math.round(bxH);
+        lp.width = bxW;
+        lp.height = bxH;
         mImgProBg.setLayoutParams(lp);
         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) mImgProBox.getLayoutParams();
-        lp2.width = Math.round(bxW);
-        lp2.height = Math.round(bxH);
+        lp2.width = bxW;
+        lp2.height = bxH;
         mImgProBox.setLayoutParams(lp2);
         FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) mImgProBar.getLayoutParams();
-        lp3.width = Math.round(bxW);
-        lp3.height = Math.round(bxH);
+        lp3.width = bxW;
+        lp3.height = bxH;
         mImgProBar.setLayoutParams(lp3);
         RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams) loadProgress.getLayoutParams();
-        // Integer division happens before rounding here as well. On a 1920-wide screen the margin
-        // is 1920*10/1120 = 17.
-        lp4.bottomMargin = Math.round(dm.widthPixels * 10 / 1120);
+        // Integer division here as well: on a 1920-wide screen the margin is 1920*10/1120 = 17.
+        lp4.bottomMargin = dm.widthPixels * 10 / 1120;
         loadProgress.setLayoutParams(lp4);
     }
 
@@ -698,9 +696,8 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
         // This touches views, so it runs on the UI thread. The cursor goes to the end of the text,
         // and callOnClick runs the click listener, which shows the keyboard.
         CommonTools.runOnUiThread(() -> {
-            String text = ("".equals(strText)) ? "" : strText;
             mEditLayout.setVisibility(View.VISIBLE);
-            mEditText.setText(text);
+            mEditText.setText(strText);
             mEditText.setSelection(mEditText.length());
             mEditText.callOnClick();
         });
@@ -724,7 +721,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                 if (TextUtils.isEmpty(strText)) {
                     strText = "";
                 }
-                mWebView.loadUrl("javascript:androidSendText2Egret(" + JSONObject.quote("" + strText) + ")");
+                mWebView.loadUrl("javascript:androidSendText2Egret(" + JSONObject.quote(strText) + ")");
             }
         }
     }

@@ -92,7 +92,7 @@ public class CheckUpdateControl {
                 // falls through and is always queued.
                 if (Constants.localMap.containsKey(strings[0])) {
                     int localVersion = Constants.localMap.get(strings[0]);
-                    int serverVersion = Integer.valueOf(strings[1].trim());
+                    int serverVersion = Integer.parseInt(strings[1].trim());
                     if (localVersion < serverVersion) {
                         Constants.fileList.add(strings[0]);
                         Constants.totalCount++;

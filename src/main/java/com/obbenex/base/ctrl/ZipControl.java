@@ -39,8 +39,8 @@ public class ZipControl {
         ZipFile zipFile;
         try {
             zipFile = new ZipFile(path);
-            for (Enumeration<?> entries = zipFile.entries(); entries.hasMoreElements(); ) {
-                ZipEntry entry = (ZipEntry) entries.nextElement();
+            for (Enumeration<? extends ZipEntry> entries = zipFile.entries(); entries.hasMoreElements(); ) {
+                ZipEntry entry = entries.nextElement();
                 size += entry.getSize();
             }
             zipFile.close();
@@ -95,8 +95,7 @@ public class ZipControl {
      */
     public void unzipAssets() {
         String zipPathDir = activity.getFilesDir().getAbsolutePath();
-        String zipName = Constants.ZipPackName;
-        String zipPath = zipPathDir + File.separator + zipName;
+        String zipPath = zipPathDir + File.separator + Constants.ZipPackName;
         long totalSize = getZipSize(zipPath);
         File resFile = new File(zipPath);
         boolean result = false;

@@ -49,10 +49,10 @@ public class CustomDialogView extends Dialog{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CommonTools.getLayoutId("custom_dialog_layout"));
-        TextView tv_dialog_title = (TextView) findViewById(CommonTools.getId("dialog_title"));
-        TextView tv_dialog_content = (TextView) findViewById(CommonTools.getId("dialog_content"));
-        TextView tv_dialog_confirm = (TextView) findViewById(CommonTools.getId("dialog_confirm"));
-        TextView tv_dialog_cancel = (TextView) findViewById(CommonTools.getId("dialog_cancel"));
+        TextView tv_dialog_title = findViewById(CommonTools.getId("dialog_title"));
+        TextView tv_dialog_content = findViewById(CommonTools.getId("dialog_content"));
+        TextView tv_dialog_confirm = findViewById(CommonTools.getId("dialog_confirm"));
+        TextView tv_dialog_cancel = findViewById(CommonTools.getId("dialog_cancel"));
         View v_dialog_line = findViewById(CommonTools.getId("dialog_line"));
 
         if(!TextUtils.isEmpty(title)){

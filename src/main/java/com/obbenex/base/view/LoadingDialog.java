@@ -51,7 +51,7 @@ public class LoadingDialog extends FullScreenDialog{
     @Override
     public View provideView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(CommonTools.getLayoutId("module_dialog_loading"),container,false);
-        mTvMessage = (TextView) view.findViewById(CommonTools.getId("tv_load_dialog"));
+        mTvMessage = view.findViewById(CommonTools.getId("tv_load_dialog"));
         if(mTvMessage != null){
             mTvMessage.setText(msg);
         }

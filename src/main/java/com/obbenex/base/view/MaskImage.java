@@ -36,8 +36,8 @@ public class MaskImage extends ImageView{
         Bitmap src = BitmapFactory.decodeResource(getResources(), CommonTools.getDrawableId("img_pro_bar"));
 
         //获取以像素为单位的层的宽和高
-        srcWidth = Math.round(dm.heightPixels * 550 /672);
-        srcHeight = Math.round(dm.widthPixels * 37/1120);
+        srcWidth = dm.heightPixels * 550 /672;
+        srcHeight = dm.widthPixels * 37/1120;
 
         //创建目标位图
         srcBmp = Bitmap.createBitmap(srcWidth, srcHeight, src.getConfig());

@@ -168,7 +168,7 @@ public class SysWebView extends WebView {
             if (url.contains("login_bg_002.png") || url.contains("login_bg_003.png") || url.contains("login_bg_004.png") || url.contains("login_bg_011.png")) {
                 InputStream inputStream = null;
                 try {
-                    String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+                    String fileName = url.substring(url.lastIndexOf("/") + 1);
                     inputStream = CommonTools.getContext().getAssets().open(fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -187,7 +187,7 @@ public class SysWebView extends WebView {
             if (url.contains("login_bg_002.png") || url.contains("login_bg_003.png") || url.contains("login_bg_004.png") || url.contains("login_bg_011.png")) {
                 InputStream inputStream = null;
                 try {
-                    String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+                    String fileName = url.substring(url.lastIndexOf("/") + 1);
                     inputStream = CommonTools.getContext().getAssets().open(fileName);
                 } catch (IOException e) {
                     e.printStackTrace();
