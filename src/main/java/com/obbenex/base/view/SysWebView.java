@@ -271,14 +271,14 @@ public class SysWebView extends WebView {
     }
 
     @JavascriptInterface
-    public void jsCallCharge(String productId, String productName, String productDesc, String productPrice, String roleId, String roleName, String roleLevel, String serverId, String serverName,String coinNum) {
+    public void jsCallCharge(String serverID, String serverName, String roleId, String roleName, String itemId, String itemName, String money, String itemDesc, String roleLevel,String vip) {
         PrintLog.d(Constants.LOG_TAG, "JS call Android method : jsCallCharge()");
-        mActivity.jsCallCharge(productId, productName, productDesc, productPrice, roleId, roleName, roleLevel, serverId, serverName,coinNum);
+        mActivity.jsCallCharge(serverID, serverName, roleId, roleName, itemId, itemName, money, itemDesc, roleLevel,vip);
     }
 
     @JavascriptInterface
-    public void jsSubmitRoleData(String serverId, String serverName, String roleId, String roleName, String roleType, String roleLv, String diamondCnt, String lv, String vipLv) {
-        mActivity.jsSubmitRoleData(serverId, serverName, roleId, roleName, roleType, roleLv, diamondCnt, lv, vipLv);
+    public void jsSubmitRoleData(String serverID, String serverName, String roleId, String playerName, String roleLevel, String curServerTime, String vip, String createRoleTime, String roleOperate) {
+        mActivity.jsSubmitRoleData(serverID, serverName, roleId, playerName, roleLevel, curServerTime, vip, createRoleTime, roleOperate);
     }
 
 
@@ -295,9 +295,9 @@ public class SysWebView extends WebView {
     }
 
     @JavascriptInterface
-    public void onClickEgretInput(String text) {
+    public void onClickEgretInput(String strText) {
         PrintLog.d(Constants.LOG_TAG, "JS call Android method : onClickEgretInput()");
-        mActivity.onClickEgretInput(text);
+        mActivity.onClickEgretInput(strText);
     }
 
     /**
