@@ -1035,7 +1035,7 @@ public class MainActivity extends Activity implements IMainActivity, IProgress, 
                     JSONObject json = new JSONObject(response.body().string());
                     String clientUrl = json.getString("clientUrl");
                     // Keeps clientUrl up to and including its last "/". For example,
-                    // "a/b/index.html" becomes "a/b/". A URL without any "/" throws at substring.
+                    // "a/b/index.html" becomes "a/b/"; a URL without any "/" becomes "".
                     Constants.defaultUrl = clientUrl.substring(0, clientUrl.lastIndexOf("/") + 1);
                     Constants.gameIsLogin = true;
                     json.put("placardURL",Constants.BASE_URL+"dot/channelNotice.do?");

@@ -35,7 +35,7 @@ public class CheckUpdateControl {
      * mkdirs returns false when the directory already exists; createNewFile then leaves it alone,
      * so the path is returned either way.
      */
-    private String isExistDir(String saveDir) throws IOException {
+    private String ensureDir(String saveDir) throws IOException {
         File destDir = new File(saveDir);
         if (!destDir.mkdirs()) {
             destDir.createNewFile();
@@ -74,7 +74,7 @@ public class CheckUpdateControl {
                         activity.onDone(CtrlEnum.CHECK_UPDATE);
                         return;
                     }
-                    String destPath = isExistDir(resPath);
+                    String destPath = ensureDir(resPath);
                     File resFile = new File(destPath, Constants.SERVER_RES_LIST);
                     writer = new FileWriter(resFile);
                     writer.write(line.trim() + System.getProperty("line.separator"));

@@ -43,7 +43,7 @@ public class Utils {
     }
 
     public static CustomDialogView showCustomDialog(Activity activity) {
-        return CustomDialogView.newClass(activity);
+        return CustomDialogView.newInstance(activity);
     }
 
     public static void showLoadingDialog(Activity activity, String msg) {

@@ -41,7 +41,7 @@ public class CustomDialogView extends Dialog{
         setCanceledOnTouchOutside(false);
     }
 
-    public static CustomDialogView newClass(Context context) {
+    public static CustomDialogView newInstance(Context context) {
         return new CustomDialogView(context,CommonTools.getStyleId("CustomDialog"));
     }
 
